@@ -30,7 +30,7 @@ public final class MarketBoardUtil {
                 return lbps.level().id() >= 2;
             }
             // 1.2 Other implementations: GAMEMASTER = OP2
-            if (perms instanceof PermissionSet ps) {
+            if (perms != null) { PermissionSet ps = perms;
                 return ps.hasPermission(Permissions.COMMANDS_GAMEMASTER);
             }
         } catch (Throwable ignored) {}

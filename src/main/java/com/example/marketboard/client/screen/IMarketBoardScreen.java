@@ -1,0 +1,5 @@
+package com.example.marketboard.client.screen;
+
+/** Marks the mod's board screens. */
+public interface IMarketBoardScreen {
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's CompoundTag (host stub, not Mojang code): NBT compound, type 10, named tags in order.
+package net.minecraft.nbt;
+
+import java.util.*;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+    @Override public byte getId() { return 10; }
+    public Tag put(String key, Tag tag) { return tags.put(key, tag); }
+    public Tag get(String key) { return tags.get(key); }
+    public boolean contains(String key) { return tags.containsKey(key); }
+    public Set<String> keySet() { return tags.keySet(); }
+    public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
+    public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
+    public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
+    public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
+    public String getStringOr(String key, String def) { return get(key) instanceof StringTag t ? t.value() : def; }
+    public int getIntOr(String key, int def) { return get(key) instanceof IntTag t ? t.value() : def; }
+    public long getLongOr(String key, long def) { return get(key) instanceof LongTag t ? t.value() : def; }
+    @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
+    @Override public int hashCode() { return tags.hashCode(); }
+    @Override public String toString() { return tags.toString(); }
+}

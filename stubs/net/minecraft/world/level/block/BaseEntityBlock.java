@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's BaseEntityBlock (host stub, not Mojang code): base class of blocks with block entities.
+package net.minecraft.world.level.block;
+
+public abstract class BaseEntityBlock extends Block implements EntityBlock {
+    protected BaseEntityBlock(Properties properties) { super(properties); }
+}
