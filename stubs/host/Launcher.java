@@ -318,7 +318,9 @@ public final class Launcher {
         String current = mc.player == null ? null : mc.player.getName().getString();
         List<ServerPlayer> joined = new ArrayList<>(server.getPlayerList().getPlayers());
         mc.player = null;
+        Level old = server.overworld();
         startServer();
+        server.overworld().copyBlocksFrom(old);
         for (ServerPlayer p : joined) login(p.getName().getString(), false, p);
         if (current != null) login(current, false, null);
     }

@@ -43,6 +43,7 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    public void copyBlocksFrom(Level other) { other.blocks.forEach((p, s) -> setBlock(p, s, 3)); }
     @Override public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return removeBlock(pos, false); }
 

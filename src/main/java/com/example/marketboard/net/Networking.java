@@ -42,7 +42,7 @@ public final class Networking {
 
     private static final String PRICE_RULE = "Price must be 1 to " + MarketBoardState.MAX_PRICE_DIAMONDS + ".";
     private static final String PLUS_PRICE_RULE = "Price: 1-" + MarketBoardPlusState.MAX_PRICE_PARTS
-            + " parts in different allowed currencies, each 1 to " + MarketBoardPlusState.MAX_PRICE_AMOUNT + ".";
+            + " different currencies, 1-" + MarketBoardPlusState.MAX_PRICE_AMOUNT + " each.";
 
     private Networking() {}
 
@@ -320,7 +320,7 @@ public final class Networking {
                 : state(p).removeListingToPlayerOrPending(p, m.id(), now);
         status(p, m.plus(), r != MarketBoardState.RemoveOutcome.FAIL, switch (r) {
             case RETURNED -> "Listing removed, item returned.";
-            case PENDING -> "Listing removed; inventory full, item queued for your next login.";
+            case PENDING -> "Inventory full: item queued.";
             case FAIL -> "Listing not found.";
         });
         sendMyListings(p, m.plus());

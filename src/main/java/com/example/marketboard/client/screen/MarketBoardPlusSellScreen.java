@@ -161,7 +161,7 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 				if (amt != 0) parts.add(new PriceEntry(currencyId(i), amt));
 			}
 			if (parts.isEmpty()) {
-				ClientMarketBoardPlusData.setLastStatus(false, "Enter an amount for at least one currency.");
+				ClientMarketBoardPlusData.setLastStatus(false, "Enter at least one amount.");
 				return null;
 			}
 			return parts;
