@@ -7,6 +7,5 @@ public record BlockPos(int getX, int getY, int getZ) {
     public BlockPos relative(Direction d) { return relative(d, 1); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos above() { return above(1); }
-    public BlockPos below() { return above(-1); }
     @Override public String toString() { return "BlockPos{x=" + getX + ", y=" + getY + ", z=" + getZ + "}"; }
 }

@@ -10,13 +10,7 @@ public class CompoundTag implements Tag {
     public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
     public Set<String> keySet() { return tags.keySet(); }
-    public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
-    public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
-    public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
-    public String getStringOr(String key, String def) { return get(key) instanceof StringTag t ? t.value() : def; }
-    public int getIntOr(String key, int def) { return get(key) instanceof IntTag t ? t.value() : def; }
-    public long getLongOr(String key, long def) { return get(key) instanceof LongTag t ? t.value() : def; }
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
     @Override public int hashCode() { return tags.hashCode(); }
     @Override public String toString() { return tags.toString(); }

@@ -25,7 +25,6 @@ public class MinecraftServer {
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
-    public int getTickCount() { return tickCount; }
     public void execute(Runnable task) { task.run(); }
     public void saveEverything() { overworld.getDataStorage().saveAndJoin(); }
 

@@ -12,5 +12,4 @@ public class PlayerList {
     public ServerPlayer getPlayerByName(String name) { return players.stream().filter(p -> p.getName().getString().equals(name)).findFirst().orElse(null); }
     public void placeNewPlayer(ServerPlayer player) { players.add(player); }
     public void remove(ServerPlayer player) { players.remove(player); }
-    public void broadcastSystemMessage(Component message, boolean overlay) { players.forEach(p -> p.sendSystemMessage(message)); }
 }

@@ -57,7 +57,6 @@ public final class ItemStack {
     public int getMaxDamage() { return getItem().maxDamage; }
     public boolean isDamageableItem() { return getMaxDamage() > 0; }
     public int getDamageValue() { return damage; }
-    public void setDamageValue(int d) { damage = Math.max(0, Math.min(d, getMaxDamage())); }
     public boolean isBarVisible() { return isDamageableItem() && damage > 0; }
     public int getBarWidth() { return Math.round(13f - damage * 13f / getMaxDamage()); }
     public int getBarColor() { return Color.HSBtoRGB(Math.max(0f, 1f - (float) damage / getMaxDamage()) / 3f, 1f, 1f) & 0xFFFFFF; }

@@ -45,7 +45,6 @@ public abstract class Level implements LevelAccessor {
 
     public void copyBlocksFrom(Level other) { other.blocks.forEach((p, s) -> setBlock(p, s, 3)); }
     @Override public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return removeBlock(pos, false); }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(sound.location().toString());

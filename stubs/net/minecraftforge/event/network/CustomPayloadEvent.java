@@ -11,7 +11,6 @@ public class CustomPayloadEvent {
 
         public ServerPlayer getSender() { return sender; }
 
-        public void enqueueWork(Runnable work) { work.run(); }
 
         public void setPacketHandled(boolean handled) {}
     }

@@ -1,9 +1,8 @@
 // Stand-in for Minecraft's EditBox (host stub, not Mojang code): a one-line text field; typing appends at the end,
-// backspace deletes, each change is filtered, capped and reported to the responder.
+// backspace deletes, each change is capped and reported to the responder.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
@@ -15,10 +14,8 @@ import org.lwjgl.glfw.GLFW;
 public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
-    private int maxLength = 32;
-    private Predicate<String> filter = s -> true;
+    private static final int MAX_LENGTH = 32;
     private Consumer<String> responder;
-    private Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -28,8 +25,7 @@ public class EditBox extends AbstractWidget {
     public String getValue() { return value; }
 
     public void setValue(String s) {
-        if (s.length() > maxLength) s = s.substring(0, maxLength);
-        if (!filter.test(s)) return;
+        if (s.length() > MAX_LENGTH) s = s.substring(0, MAX_LENGTH);
         value = s;
         if (responder != null) responder.accept(s);
     }
@@ -37,15 +33,6 @@ public class EditBox extends AbstractWidget {
     public void insertText(String text) { setValue(value + text); }
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
-
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-        if (value.length() > maxLength) setValue(value);
-    }
-
-    public void setFilter(Predicate<String> filter) { this.filter = filter; }
-
-    public void setHint(Component hint) { this.hint = hint; }
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { return event.button() == 0; }
@@ -69,7 +56,6 @@ public class EditBox extends AbstractWidget {
         g.fill(x, y, x + width, y + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         g.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
         int ty = y + (height - 8) / 2;
-        if (value.isEmpty() && hint != null && !isFocused()) g.text(font, hint, x + 4, ty, 0xFF707070, false);
-        else g.text(font, font.plainSubstrByWidth(value + (isFocused() ? "_" : ""), width - 8), x + 4, ty, 0xFFE0E0E0, false);
+        g.text(font, font.plainSubstrByWidth(value + (isFocused() ? "_" : ""), width - 8), x + 4, ty, 0xFFE0E0E0, false);
     }
 }

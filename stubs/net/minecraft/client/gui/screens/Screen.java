@@ -47,7 +47,6 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() { return renderables; }
 
-    public AbstractWidget getFocused() { return focused; }
 
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);

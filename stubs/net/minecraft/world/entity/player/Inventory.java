@@ -6,19 +6,11 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     private final ItemStack[] items = new ItemStack[41];
-    private int selected;
     public Inventory() { clearContent(); }
     public int getContainerSize() { return items.length; }
     public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
-    public int getSelectedSlot() { return selected; }
     public void clearContent() { Arrays.fill(items, ItemStack.EMPTY); }
-
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack s = items[slot], taken = s.copyWithCount(Math.min(count, s.getCount()));
-        s.shrink(taken.getCount());
-        return taken;
-    }
 
     public boolean add(ItemStack stack) {
         int before = stack.getCount();

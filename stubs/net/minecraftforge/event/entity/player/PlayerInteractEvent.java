@@ -14,15 +14,11 @@ public class PlayerInteractEvent {
     public static class RightClickBlock extends Cancellable {
         public static final EventBus<RightClickBlock> BUS = new EventBus<>();
         private final Player player;
-        private final InteractionHand hand;
         private final BlockPos pos;
-        private final BlockHitResult hit;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hit) {
             this.player = player;
-            this.hand = hand;
             this.pos = pos;
-            this.hit = hit;
         }
 
         public Player getEntity() { return player; }
@@ -30,10 +26,6 @@ public class PlayerInteractEvent {
         public Level getLevel() { return player.level(); }
 
         public BlockPos getPos() { return pos; }
-
-        public InteractionHand getHand() { return hand; }
-
-        public BlockHitResult getHitVec() { return hit; }
 
         public void setCancellationResult(InteractionResult result) {}
     }

@@ -17,7 +17,6 @@ public final class BlockState {
     public boolean is(Block b) { return block == b; }
     public boolean isAir() { return block == Blocks.AIR; }
     public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
     public boolean canBeReplaced(BlockPlaceContext ctx) { return block.replaceable; }
 
     @SuppressWarnings("unchecked")
