@@ -116,6 +116,20 @@ class MarketBoardPlusTest {
     }
 
     @Test
+    void priceRowsKeepTheCurrencyTheyShow(@TempDir Path d) throws Exception {
+        board(d);
+        r("/marketboardplus currency add minecraft:gold_ingot", "give minecraft:dirt 10");
+        assertTrue(st().createListing(l.player("alice"), new ItemStack(Items.IRON_INGOT), List.of(new PricePart(E, 3))));
+        String s = r("use 0 64 0", "click 100 220", "click 130 147 right", "click 130 202", "click 270 142", "type 5",
+                "/marketboardplus currency remove " + E, "click 135 192", "screen");
+        assertTrue(s.contains("different currencies"), s);
+        assertEquals(10, n("alice", Items.DIRT));
+        assertEquals(1, st().getListingsSnapshot().size());
+        r("click 100 195", "click 100 74 right", "click 165 212", "click 135 192");
+        assertEquals(List.of(new PricePart(E, 3)), st().getListingsSnapshot().get(0).price());
+    }
+
+    @Test
     void j15WithdrawEachCurrencyFromGrid(@TempDir Path d) throws Exception {
         board(d);
         UUID a = l.player("alice").getUUID();

@@ -67,8 +67,8 @@ public final class Networking {
     public record PlusMyListings(List<ClientMarketBoardPlusData.MyListingEntry> listings) {}
     public record Balance(long amount) {}
     public record PlusBalances(List<ClientMarketBoardPlusData.BalanceEntry> balances) {}
-    public record Config(String currencyId, boolean selfBuy, int limit, boolean sound) {}
-    public record PlusConfig(List<String> currencyIds, boolean selfBuy, int limit, boolean sound) {}
+    public record Config(String currencyId) {}
+    public record PlusConfig(List<String> currencyIds) {}
     public record Status(boolean plus, boolean ok, String text) {}
     public record OpenManage(boolean plus) {}
 
@@ -222,13 +222,11 @@ public final class Networking {
     }
 
     private static Config config(MinecraftServer server) {
-        MarketBoardState st = MarketBoardState.getAnyOverworld(server);
-        return new Config(st.getCurrencyItemIdString(), st.isSelfBuyAllowed(), st.getMaxListingsPerPlayer(), st.isBlockSoundEnabled());
+        return new Config(MarketBoardState.getAnyOverworld(server).getCurrencyItemIdString());
     }
 
     private static PlusConfig plusConfig(MinecraftServer server) {
-        MarketBoardPlusState st = MarketBoardPlusState.getAnyOverworld(server);
-        return new PlusConfig(st.getAllowedCurrencyIds(), st.isSelfBuyAllowed(), st.getMaxListingsPerPlayer(), st.isBlockSoundEnabled());
+        return new PlusConfig(MarketBoardPlusState.getAnyOverworld(server).getAllowedCurrencyIds());
     }
 
     // ===== Server handlers =====
@@ -240,10 +238,13 @@ public final class Networking {
         return MarketBoardPlusState.getAnyOverworld(p.level().getServer());
     }
 
-    /** Listings whose item name contains the search text (case-insensitive), newest first. */
+    /**
+     * Listings whose item name contains the search text (case-insensitive), newest first. Enchanted books are always
+     * sent: the Browse screens match them by their enchantment line, which they filter themselves.
+     */
     private static void sendListings(ServerPlayer p, boolean plus, String search) {
         String q = search.trim().toLowerCase(Locale.ROOT);
-        Predicate<ItemStack> match = s -> s.getHoverName().getString().toLowerCase(Locale.ROOT).contains(q);
+        Predicate<ItemStack> match = s -> s.is(Items.ENCHANTED_BOOK) || s.getHoverName().getString().toLowerCase(Locale.ROOT).contains(q);
         if (plus) {
             send(p, new PlusListings(plusState(p).getListingsSnapshot().stream()
                     .filter(l -> match.test(l.stack()))

@@ -99,13 +99,14 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 	/**
 	 * The price parts, also used by {@link MarketBoardPlusEditPriceScreen}: per row a currency icon, a button
 	 * cycling through the allowed currencies and an amount box; an empty or 0 amount leaves the row unused.
+	 * Each row keeps the currency id it shows, so its label, its icon and what is sent agree.
 	 */
 	static final class PriceRows {
 		static final int ROWS = 3;
 
 		final Button[] currency = new Button[ROWS];
 		final EditBox[] amount = new EditBox[ROWS];
-		private final int[] currencyIdx = {0, 1, 2};
+		private final String[] currencyIds = new String[ROWS];
 		private final int x;
 		private final int y;
 
@@ -115,16 +116,19 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 			for (int i = 0; i < ROWS; i++) {
 				int row = i;
 				this.currency[i] = Button.builder(label(i), btn -> {
-					this.currencyIdx[row]++;
+					List<String> ids = ClientMarketBoardPlusData.getAllowedCurrencies();
+					if (!ids.isEmpty()) this.currencyIds[row] = ids.get((ids.indexOf(this.currencyIds[row]) + 1) % ids.size());
 					btn.setMessage(label(row));
 				}).bounds(x + 20, y + i * 22, 110, 18).build();
 				this.amount[i] = new EditBox(font, x + 136, y + i * 22, 70, 18, Component.literal("Amount"));
 			}
 		}
 
+		/** The row's currency; a row takes its default allowed currency once the allowed list is known. */
 		private String currencyId(int row) {
 			List<String> ids = ClientMarketBoardPlusData.getAllowedCurrencies();
-			return ids.isEmpty() ? null : ids.get(this.currencyIdx[row] % ids.size());
+			if (this.currencyIds[row] == null && !ids.isEmpty()) this.currencyIds[row] = ids.get(row % ids.size());
+			return this.currencyIds[row];
 		}
 
 		private Component label(int row) {
@@ -134,9 +138,8 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 
 		/** Fills the rows with a listing's current price. */
 		void set(List<PriceEntry> price) {
-			List<String> ids = ClientMarketBoardPlusData.getAllowedCurrencies();
 			for (int i = 0; i < Math.min(ROWS, price.size()); i++) {
-				this.currencyIdx[i] = Math.max(0, ids.indexOf(price.get(i).currencyId()));
+				this.currencyIds[i] = price.get(i).currencyId();
 				this.currency[i].setMessage(label(i));
 				this.amount[i].setValue(String.valueOf(price.get(i).amount()));
 			}
@@ -170,6 +173,7 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 		void drawIcons(GuiGraphicsExtractor context) {
 			for (int i = 0; i < ROWS; i++) {
 				String id = currencyId(i);
+				this.currency[i].setMessage(label(i));
 				if (id != null) context.item(ClientMarketBoardPlusData.getCurrencyStack(id), this.x, this.y + i * 22 + 1);
 			}
 		}
