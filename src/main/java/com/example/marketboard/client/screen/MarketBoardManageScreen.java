@@ -66,17 +66,7 @@ public class MarketBoardManageScreen extends Screen implements IMarketBoardScree
         int left = (this.width - W) / 2;
         int top = (this.height - H) / 2;
 
-        context.fill(left, top, left + W, top + H, 0xB0101010);
-        drawBorder(context, left, top, W, H, 0xFF3A3A3A);
-        context.text(this.font, Component.literal("Manage"), left + 10, top + 8, 0xFFFFFFFF, false);
-
-        String status = ClientMarketBoardData.getLastStatus();
-        if (status != null && !status.isBlank()) {
-            int col = ClientMarketBoardData.getLastOk() ? 0xFFB8FFB8 : 0xFFFFB8B8;
-            int maxPx = W - 20;
-            String s = this.font.width(status) <= maxPx ? status : this.font.plainSubstrByWidth(status, maxPx);
-            context.text(this.font, Component.literal(s), left + 10, top + 22, col, false);
-        }
+        IMarketBoardScreen.drawPanel(context, this.font, left, top, W, H, "Manage", ClientMarketBoardData.getLastStatus(), ClientMarketBoardData.getLastOk());
 
         // Stored balance with the currency icon
         ItemStack currency = ClientMarketBoardData.getCurrencyStack();
@@ -101,12 +91,5 @@ public class MarketBoardManageScreen extends Screen implements IMarketBoardScree
         } catch (Exception ignored) {
             return def;
         }
-    }
-
-    private static void drawBorder(GuiGraphicsExtractor context, int x, int y, int w, int h, int color) {
-        context.fill(x, y, x + w, y + 1, color);
-        context.fill(x, y + h - 1, x + w, y + h, color);
-        context.fill(x, y, x + 1, y + h, color);
-        context.fill(x + w - 1, y, x + w, y + h, color);
     }
 }

@@ -62,17 +62,7 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 		int left = (this.width - W) / 2;
 		int top = (this.height - H) / 2;
 
-		context.fill(left, top, left + W, top + H, 0xB0101010);
-		drawBorder(context, left, top, W, H, 0xFF3A3A3A);
-		context.text(this.font, Component.literal("Sell (+)"), left + 10, top + 8, 0xFFFFFFFF, false);
-
-		String status = ClientMarketBoardPlusData.getLastStatus();
-		if (status != null && !status.isBlank()) {
-			int col = ClientMarketBoardPlusData.getLastOk() ? 0xFFB8FFB8 : 0xFFFFB8B8;
-			int maxPx = W - 20;
-			String s = this.font.width(status) <= maxPx ? status : this.font.plainSubstrByWidth(status, maxPx);
-			context.text(this.font, Component.literal(s), left + 10, top + 22, col, false);
-		}
+		IMarketBoardScreen.drawPanel(context, this.font, left, top, W, H, "Sell (+)", ClientMarketBoardPlusData.getLastStatus(), ClientMarketBoardPlusData.getLastOk());
 
 		// The item to sell
 		ItemStack stack = this.minecraft != null && this.minecraft.player != null
@@ -89,12 +79,6 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 		return false;
 	}
 
-	private static void drawBorder(GuiGraphicsExtractor context, int x, int y, int w, int h, int color) {
-		context.fill(x, y, x + w, y + 1, color);
-		context.fill(x, y + h - 1, x + w, y + h, color);
-		context.fill(x, y, x + 1, y + h, color);
-		context.fill(x + w - 1, y, x + w, y + h, color);
-	}
 
 	/**
 	 * The price parts, also used by {@link MarketBoardPlusEditPriceScreen}: per row a currency icon, a button
@@ -118,7 +102,6 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 				this.currency[i] = Button.builder(label(i), btn -> {
 					List<String> ids = ClientMarketBoardPlusData.getAllowedCurrencies();
 					if (!ids.isEmpty()) this.currencyIds[row] = ids.get((ids.indexOf(this.currencyIds[row]) + 1) % ids.size());
-					btn.setMessage(label(row));
 				}).bounds(x + 20, y + i * 22, 110, 18).build();
 				this.amount[i] = new EditBox(font, x + 136, y + i * 22, 70, 18, Component.literal("Amount"));
 			}
@@ -140,7 +123,6 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 		void set(List<PriceEntry> price) {
 			for (int i = 0; i < Math.min(ROWS, price.size()); i++) {
 				this.currencyIds[i] = price.get(i).currencyId();
-				this.currency[i].setMessage(label(i));
 				this.amount[i].setValue(String.valueOf(price.get(i).amount()));
 			}
 		}
@@ -173,7 +155,7 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
 		void drawIcons(GuiGraphicsExtractor context) {
 			for (int i = 0; i < ROWS; i++) {
 				String id = currencyId(i);
-				this.currency[i].setMessage(label(i));
+				this.currency[i].setMessage(label(i)); // each frame, so the label follows the row's currency
 				if (id != null) context.item(ClientMarketBoardPlusData.getCurrencyStack(id), this.x, this.y + i * 22 + 1);
 			}
 		}

@@ -57,17 +57,7 @@ public class MarketBoardSellScreen extends Screen implements IMarketBoardScreen 
         int left = (this.width - W) / 2;
         int top = (this.height - H) / 2;
 
-        context.fill(left, top, left + W, top + H, 0xB0101010);
-        drawBorder(context, left, top, W, H, 0xFF3A3A3A);
-        context.text(this.font, Component.literal("Sell"), left + 10, top + 8, 0xFFFFFFFF, false);
-
-        String status = ClientMarketBoardData.getLastStatus();
-        if (status != null && !status.isBlank()) {
-            int col = ClientMarketBoardData.getLastOk() ? 0xFFB8FFB8 : 0xFFFFB8B8;
-            int maxPx = W - 20;
-            String s = this.font.width(status) <= maxPx ? status : this.font.plainSubstrByWidth(status, maxPx);
-            context.text(this.font, Component.literal(s), left + 10, top + 22, col, false);
-        }
+        IMarketBoardScreen.drawPanel(context, this.font, left, top, W, H, "Sell", ClientMarketBoardData.getLastStatus(), ClientMarketBoardData.getLastOk());
 
         // The item to sell
         ItemStack stack = this.minecraft != null && this.minecraft.player != null
@@ -94,12 +84,5 @@ public class MarketBoardSellScreen extends Screen implements IMarketBoardScreen 
         } catch (NumberFormatException ignored) {
             return null;
         }
-    }
-
-    private static void drawBorder(GuiGraphicsExtractor context, int x, int y, int w, int h, int color) {
-        context.fill(x, y, x + w, y + 1, color);
-        context.fill(x, y + h - 1, x + w, y + h, color);
-        context.fill(x, y, x + 1, y + h, color);
-        context.fill(x + w - 1, y, x + w, y + h, color);
     }
 }
