@@ -58,6 +58,21 @@ class BackupTest {
     }
 
     @Test
+    void confirmedRestoreReplacesDamagedMarketFile() throws Exception {
+        Launcher l = start();
+        l.run("tick");
+        sell(l, 3);
+        mb(l, "now");
+        mb(l, "restore 1");
+        mb(l, "confirm");
+        l.server().saveEverything();
+        Files.write(dir.resolve("dimensions/minecraft/overworld/data/marketboard/marketboard_state.dat"), new byte[]{1, 2, 3});
+        l = Launcher.start(dir);
+        assertEquals(3, st(l).getListingsSnapshot().get(0).stack().getCount());
+        assertEquals(1, count("preserved", "pre-rollback-"));
+    }
+
+    @Test
     void cancelDropsQueuedRestoreAndNonOpIsRefusedEach() throws Exception {
         Launcher l = start();
         l.run("tick");

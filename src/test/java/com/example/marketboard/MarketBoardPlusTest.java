@@ -42,7 +42,7 @@ class MarketBoardPlusTest {
 
     void sell(Path d) throws Exception {
         board(d);
-        r("give minecraft:iron_ingot 4", "use 0 64 0", "click 100 220", "click 130 147 right", "click 130 202",
+        r("give minecraft:iron_ingot 4", "use 0 64 0", "click 100 220", "click 130 147", "click 130 202",
                 "click 270 120", "type 3", "click 270 142", "type 2", "click 135 192");
     }
 
@@ -96,7 +96,7 @@ class MarketBoardPlusTest {
     void j13BuyPaysEveryPart(@TempDir Path d) throws Exception {
         sell(d);
         r("login bob", "give minecraft:diamond 3", "give minecraft:emerald 1", "use 0 64 0", "click 160 216",
-                "click 100 80 right", "click 85 216");
+                "click 100 80", "click 85 216");
         assertEquals(List.of(3, 1, 0), List.of(n("bob", Items.DIAMOND), n("bob", Items.EMERALD), n("bob", Items.IRON_INGOT)));
         assertEquals(1, st().getListingsSnapshot().size());
         r("give minecraft:emerald 1", "click 85 216");
@@ -108,9 +108,9 @@ class MarketBoardPlusTest {
     @Test
     void j14RepriceAndWithdrawListing(@TempDir Path d) throws Exception {
         sell(d);
-        r("click 100 195", "click 100 74 right", "click 165 212", "click 300 120", "key backspace", "type 5", "click 135 192");
+        r("click 100 195", "click 100 74", "click 165 212", "click 300 120", "key backspace", "type 5", "click 135 192");
         assertEquals(List.of(new PricePart(D, 5), new PricePart(E, 2)), st().getListingsSnapshot().get(0).price());
-        r("click 100 74 right", "click 95 212");
+        r("click 100 74", "click 95 212");
         assertTrue(st().getListingsSnapshot().isEmpty());
         assertEquals(4, n("alice", Items.IRON_INGOT));
     }
@@ -120,12 +120,12 @@ class MarketBoardPlusTest {
         board(d);
         r("/marketboardplus currency add minecraft:gold_ingot", "give minecraft:dirt 10");
         assertTrue(st().createListing(l.player("alice"), new ItemStack(Items.IRON_INGOT), List.of(new PricePart(E, 3))));
-        String s = r("use 0 64 0", "click 100 220", "click 130 147 right", "click 130 202", "click 270 142", "type 5",
+        String s = r("use 0 64 0", "click 100 220", "click 130 147", "click 130 202", "click 270 142", "type 5",
                 "/marketboardplus currency remove " + E, "click 135 192", "screen");
         assertTrue(s.contains("different currencies"), s);
         assertEquals(10, n("alice", Items.DIRT));
         assertEquals(1, st().getListingsSnapshot().size());
-        r("click 100 195", "click 100 74 right", "click 165 212", "click 135 192");
+        r("click 100 195", "click 100 74", "click 165 212", "click 135 192");
         assertEquals(List.of(new PricePart(E, 3)), st().getListingsSnapshot().get(0).price());
     }
 
@@ -138,7 +138,7 @@ class MarketBoardPlusTest {
         String s = r("use 0 64 0", "screen");
         assertTrue(s.contains("91,97 \"3\"") && s.contains("109,97 \"2\""), s);
         r("click 300 170", "key backspace", "type 3", "click 360 170",
-                "click 107 97 right", "click 300 170", "key backspace", "type 2", "click 360 170");
+                "click 107 97", "click 300 170", "key backspace", "type 2", "click 360 170");
         assertEquals(List.of(3, 2), List.of(n("alice", Items.DIAMOND), n("alice", Items.EMERALD)));
         assertTrue(st().getBalances(a).isEmpty());
     }

@@ -48,7 +48,7 @@ class MarketBoardTradingTest {
     }
 
     private String sell(int col, String price) {
-        return r("use 0 64 0", "click 135 185", "click " + (130 + 18 * col) + " 147 right", "click 130 200", "type " + price, "click 135 172", "screen");
+        return r("use 0 64 0", "click 135 185", "click " + (130 + 18 * col) + " 147", "click 130 200", "type " + price, "click 135 172", "screen");
     }
 
     private static String status() { return ClientMarketBoardData.getLastStatus(); }
@@ -78,7 +78,7 @@ class MarketBoardTradingTest {
         assertTrue(before(r("click 305 55", "screen"), "\"Dirt x5\"", "\"Gold Ingot x1\""));
         String s = r("click 125 55", "type gol", "screen");
         assertTrue(s.contains("\"Gold Ingot x1\"") && !s.contains("\"Dirt x5\""));
-        r("click 150 80 right", "click 125 215");
+        r("click 150 80", "click 125 215");
         assertEquals(7, n("alice", Items.DIAMOND));
         assertEquals(1, n("alice", Items.GOLD_INGOT));
         assertEquals(3, st.getBalance(p("bob").getUUID()));
@@ -90,9 +90,9 @@ class MarketBoardTradingTest {
     @Test
     void j6MyListingsPriceAndWithdraw() {
         UUID id = list("alice", Items.DIRT, 5, 4);
-        r("use 0 64 0", "click 135 163", "click 150 80 right", "click 205 207", "key backspace", "type 9", "click 135 172");
+        r("use 0 64 0", "click 135 163", "click 150 80", "click 205 207", "key backspace", "type 9", "click 135 172");
         assertEquals(9, st.findListing(id).get().priceDiamonds());
-        r("click 150 80 right", "click 135 207");
+        r("click 150 80", "click 135 207");
         assertTrue(st.findListing(id).isEmpty());
         assertEquals(5, n("alice", Items.DIRT));
     }

@@ -2,6 +2,8 @@ package com.example.marketboard.block;
 
 import com.example.marketboard.block.entity.PampaBlockEntity;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
@@ -24,6 +26,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jspecify.annotations.Nullable;
 
 public class AnimatedPampaPartBlock extends BaseEntityBlock {
+    public static final MapCodec<AnimatedPampaPartBlock> CODEC = simpleCodec(AnimatedPampaPartBlock::new);
     public static final IntegerProperty OFF_X = HvTerminalBlock.OFF_X;
     public static final IntegerProperty OFF_Y = HvTerminalBlock.OFF_Y;
     public static final EnumProperty<net.minecraft.core.Direction> FACING = HorizontalDirectionalBlock.FACING;
@@ -34,6 +37,11 @@ public class AnimatedPampaPartBlock extends BaseEntityBlock {
                 .setValue(FACING, net.minecraft.core.Direction.NORTH)
                 .setValue(OFF_X, 0)
                 .setValue(OFF_Y, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.example.marketboard.block;
 
 import com.example.marketboard.block.entity.PampaBlockEntity;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
@@ -24,6 +26,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import org.jspecify.annotations.Nullable;
 
 public class AnimatedPampaPlusPartBlock extends BaseEntityBlock {
+    public static final MapCodec<AnimatedPampaPlusPartBlock> CODEC = simpleCodec(AnimatedPampaPlusPartBlock::new);
     public static final IntegerProperty OFF_X = HvTerminalPlusBlock.OFF_X;
     public static final IntegerProperty OFF_Y = HvTerminalPlusBlock.OFF_Y;
     public static final EnumProperty<net.minecraft.core.Direction> FACING = HorizontalDirectionalBlock.FACING;
@@ -34,6 +37,7 @@ public class AnimatedPampaPlusPartBlock extends BaseEntityBlock {
                 .setValue(OFF_X, 0)
                 .setValue(OFF_Y, 0));
     }
+    @Override protected MapCodec<? extends BaseEntityBlock> codec() { return CODEC; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(FACING, OFF_X, OFF_Y); }
     @Override public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.empty(); }
     @Override public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.block(); }

@@ -1,5 +1,7 @@
 package com.example.marketboard.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class HvTerminalBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<HvTerminalBlock> CODEC = simpleCodec(HvTerminalBlock::new);
     public static final IntegerProperty OFF_X = IntegerProperty.create("off_x", 0, 4);
     public static final IntegerProperty OFF_Y = IntegerProperty.create("off_y", 0, 2);
 
@@ -22,6 +25,11 @@ public class HvTerminalBlock extends HorizontalDirectionalBlock {
                 .setValue(FACING, net.minecraft.core.Direction.NORTH)
                 .setValue(OFF_X, 0)
                 .setValue(OFF_Y, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.example.marketboard.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class HvTerminalPlusBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<HvTerminalPlusBlock> CODEC = simpleCodec(HvTerminalPlusBlock::new);
     public static final IntegerProperty OFF_X = HvTerminalBlock.OFF_X;
     public static final IntegerProperty OFF_Y = HvTerminalBlock.OFF_Y;
     public HvTerminalPlusBlock(BlockBehaviour.Properties props) {
@@ -22,6 +25,7 @@ public class HvTerminalPlusBlock extends HorizontalDirectionalBlock {
                 .setValue(OFF_X, 0)
                 .setValue(OFF_Y, 0));
     }
+    @Override protected MapCodec<? extends HorizontalDirectionalBlock> codec() { return CODEC; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING, OFF_X, OFF_Y);
     }

@@ -1,5 +1,7 @@
 package com.example.marketboard.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
@@ -13,6 +15,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class MarketBoardPartBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<MarketBoardPartBlock> CODEC = simpleCodec(MarketBoardPartBlock::new);
     public static final IntegerProperty OFF_X = HvTerminalBlock.OFF_X;
     public static final IntegerProperty OFF_Y = HvTerminalBlock.OFF_Y;
 
@@ -22,6 +25,11 @@ public class MarketBoardPartBlock extends HorizontalDirectionalBlock {
                 .setValue(FACING, net.minecraft.core.Direction.NORTH)
                 .setValue(OFF_X, 0)
                 .setValue(OFF_Y, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.example.marketboard.block;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
@@ -13,6 +15,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class MarketBoardPlusPartBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<MarketBoardPlusPartBlock> CODEC = simpleCodec(MarketBoardPlusPartBlock::new);
 
     public static final IntegerProperty OFF_X = HvTerminalBlock.OFF_X;
     public static final IntegerProperty OFF_Y = HvTerminalBlock.OFF_Y;
@@ -23,6 +26,11 @@ public class MarketBoardPlusPartBlock extends HorizontalDirectionalBlock {
                 .setValue(FACING, net.minecraft.core.Direction.NORTH)
                 .setValue(OFF_X, 0)
                 .setValue(OFF_Y, 0));
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override

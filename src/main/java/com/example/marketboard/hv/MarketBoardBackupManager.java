@@ -113,8 +113,6 @@ public final class MarketBoardBackupManager {
         } else {
             Path classic = dir.resolve(NORMAL), plus = dir.resolve(PLUS);
             if (Files.isRegularFile(classic) || Files.isRegularFile(plus)) {
-                if (Files.isRegularFile(classic)) validate(classic);
-                if (Files.isRegularFile(plus)) validate(plus);
                 Path pin = unique(backupRoot.resolve("preserved"), "pre-3.0-");
                 writeOriginalArchive(pin, classic, plus); MarketBoardMod.LOGGER.info("[MarketBoard] Original 2.x data protected: {}", pin);
             }
@@ -214,7 +212,7 @@ public final class MarketBoardBackupManager {
         if (!preservedDir.equals(archive.getParent())) throw new IOException("Restore archive must be directly inside preserved/: " + archive);
         if (!sha256(archive).equalsIgnoreCase(pending.getProperty("sha256", ""))) throw new IOException("Queued restore archive changed since confirmation: " + archive);
         Map<String, byte[]> data = readRestoreArchive(archive); Path dir = worldRoot.resolve("dimensions/minecraft/overworld/data/marketboard"); Files.createDirectories(dir);
-        Path normal = dir.resolve(NORMAL), plus = dir.resolve(PLUS); if (Files.isRegularFile(normal)) validate(normal); if (Files.isRegularFile(plus)) validate(plus);
+        Path normal = dir.resolve(NORMAL), plus = dir.resolve(PLUS);
         Path focusedRollback = unique(root.resolve("preserved"), "pre-rollback-"); writeOriginalArchive(focusedRollback, normal, plus); MarketBoardMod.LOGGER.warn("[MarketBoard] Pre-rollback data preserved at {}", focusedRollback);
         Path tmpNormal = Files.createTempFile(dir, ".restore-standard-", ".tmp"), tmpPlus = Files.createTempFile(dir, ".restore-plus-", ".tmp");
         try { Files.write(tmpNormal, data.get(NORMAL)); Files.write(tmpPlus, data.get(PLUS)); try { moveReplace(tmpNormal, normal); moveReplace(tmpPlus, plus); } catch (IOException firstError) { try { Map<String, byte[]> rollback = readOriginalArchive(focusedRollback); for (String name : new String[]{NORMAL, PLUS}) { Path target = dir.resolve(name); byte[] original = rollback.get(name); if (original == null) Files.deleteIfExists(target); else { Path tmp = Files.createTempFile(dir, ".undo-", ".tmp"); try { Files.write(tmp, original); moveReplace(tmp, target); } finally { Files.deleteIfExists(tmp); } } } } catch (Exception rollbackError) { firstError.addSuppressed(rollbackError); } throw firstError; } Files.delete(pendingFile); MarketBoardMod.LOGGER.warn("[MarketBoard] RESTORED two markets from {}. Original saved to {}", archive, focusedRollback); } finally { Files.deleteIfExists(tmpNormal); Files.deleteIfExists(tmpPlus); }

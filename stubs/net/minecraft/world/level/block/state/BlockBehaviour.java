@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's BlockBehaviour (host stub, not Mojang code): overridable block behaviour and block Properties.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
+import java.util.function.Function;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.*;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -20,6 +24,12 @@ public abstract class BlockBehaviour {
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return Shapes.block(); }
     protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) { return Shapes.empty(); }
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
+
+    // A block type's codec: stores the block's id and makes the block again through its constructor.
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return MapCodec.of((block, tag) -> tag.put("id", StringTag.valueOf(block.id.toString())),
+                tag -> factory.apply(Properties.of().setId(ResourceKey.create(Registries.BLOCK, Identifier.parse(((StringTag) tag.get("id")).value())))));
+    }
 
     public static class Properties {
         private ResourceKey<Block> id;

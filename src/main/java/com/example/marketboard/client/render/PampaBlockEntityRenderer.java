@@ -49,7 +49,7 @@ public class PampaBlockEntityRenderer implements BlockEntityRenderer<PampaBlockE
         this.blockModelResolver.update(state.blockModel, blockEntity.getBlockState(), DISPLAY_CONTEXT);
 
         final long gameTime = blockEntity.getLevel() != null ? blockEntity.getLevel().getGameTime() : 0L;
-        state.tiltDegrees = PampaBlockEntityRenderer.computeTilt(gameTime + partialTicks);
+        state.tiltDegrees = PampaBlockEntityRenderer.computeTilt(gameTime % 110L + partialTicks);
 
         final Direction facing = blockEntity.getBlockState().hasProperty(HorizontalDirectionalBlock.FACING) ? blockEntity.getBlockState().getValue(HorizontalDirectionalBlock.FACING) : Direction.SOUTH;
 

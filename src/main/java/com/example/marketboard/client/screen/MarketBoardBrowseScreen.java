@@ -148,7 +148,7 @@ private UUID getSelectedId() {
         double mouseX = event.x();
         double mouseY = event.y();
 
-        if (button != 1) return super.mouseClicked(event, doubleClick);
+        if (button != 0) return super.mouseClicked(event, doubleClick);
 
         int[] fs = getFastScrollRect();
         if (mouseX >= fs[0] && mouseX <= fs[0] + fs[2] && mouseY >= fs[1] && mouseY <= fs[1] + fs[3]) {
@@ -169,7 +169,7 @@ private UUID getSelectedId() {
     public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double deltaX, double deltaY) {
         double mouseY = event.y();
         int button = event.button();
-        if (fastScrollHeld && button == 1) {
+        if (fastScrollHeld && button == 0) {
             updateFastScrollFromMouse(mouseY); return true;
         }
         return super.mouseDragged(event, deltaX, deltaY);
@@ -178,7 +178,7 @@ private UUID getSelectedId() {
     @Override
     public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
         int button = event.button();
-        if (button == 1) fastScrollHeld = false;
+        if (button == 0) fastScrollHeld = false;
         return super.mouseReleased(event);
     }
 

@@ -69,7 +69,7 @@ public class MarketBoardMyListingsScreen extends Screen implements IMarketBoardS
         int button = event.button();
         double mouseX = event.x();
         double mouseY = event.y();
-        if (button != 1) return super.mouseClicked(event, doubleClick);
+        if (button != 0) return super.mouseClicked(event, doubleClick);
 
         int left = (this.width - W) / 2;
         int top  = (this.height - H) / 2;

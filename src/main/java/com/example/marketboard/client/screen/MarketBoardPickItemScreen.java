@@ -42,7 +42,7 @@ public class MarketBoardPickItemScreen extends Screen implements IMarketBoardScr
         double mouseX = event.x();
         double mouseY = event.y();
 
-        if (button != 1) return true;
+        if (button != 0) return true;
         double mx = mouseX, my = mouseY;
         int left = (this.width - W) / 2;
         int top = (this.height - H) / 2;

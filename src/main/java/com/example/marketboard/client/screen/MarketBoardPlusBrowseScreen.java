@@ -160,7 +160,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
         int button = event.button();
         double mouseX = event.x();
         double mouseY = event.y();
-        if (button != GLFW.GLFW_MOUSE_BUTTON_RIGHT) return super.mouseClicked(event, isDoubleClick);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.mouseClicked(event, isDoubleClick);
 
         int[] fs = getFastScrollRect();
         if (mouseX >= fs[0] && mouseX <= fs[0] + fs[2] && mouseY >= fs[1] && mouseY <= fs[1] + fs[3]) {
@@ -186,7 +186,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
         double mouseY = event.y();
 
         int button = event.button();
-        if (fastScrollHeld && button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
+        if (fastScrollHeld && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             updateFastScrollFromMouse(mouseY);
             return true;
         }
@@ -197,7 +197,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
         int button = event.button();
-        if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) fastScrollHeld = false;
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) fastScrollHeld = false;
         return super.mouseReleased(event);
     }
 

@@ -105,7 +105,7 @@ public class MarketBoardPlusManageScreen extends Screen implements IMarketBoardS
 		double mouseY = event.y();
 		int button = event.button();
 
-		if (button == 1) {
+		if (button == 0) {
 			int[] r = gridRect();
 			if (mouseX >= r[0] && mouseX < r[0] + r[2] && mouseY >= r[1] && mouseY < r[1] + r[3]) {
 				int col = (int) ((mouseX - r[0]) / GRID_CELL);

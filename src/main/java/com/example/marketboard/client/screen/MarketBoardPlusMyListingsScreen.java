@@ -85,7 +85,7 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 		double mouseY = event.y();
 		int button = event.button();
 
-		if (button != 1) return super.mouseClicked(event, doubleClick);
+		if (button != 0) return super.mouseClicked(event, doubleClick);
 
 		int left = (this.width - W) / 2;
 		int top = (this.height - H) / 2;

@@ -44,7 +44,7 @@ public class MarketBoardPlusPickItemScreen extends Screen implements IMarketBoar
 			double mouseX = event.x();
 			double mouseY = event.y();
 
-			if (button != 1) return true;
+			if (button != 0) return true;
 
 			// Main inventory grid (slots 9..35)
 			double mx = mouseX;
