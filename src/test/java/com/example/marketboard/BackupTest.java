@@ -11,7 +11,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J10: market backups, restore queue and the restore rules, driven through the launcher. */
+/** Market backups, restore queue and the restore rules, driven through the launcher. */
 class BackupTest {
     @TempDir Path dir;
 

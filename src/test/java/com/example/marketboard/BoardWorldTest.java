@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1-J3, J16, J17: placing, breaking, using and rendering boards in the world, and the creative tab. */
+/** Placing, breaking, using and rendering boards in the world, and the creative tab. */
 class BoardWorldTest {
     static final String AIR = "Block{minecraft:air}", MB = "marketboard:market_board", P = MB + "_plus", OK = "placed\n";
     @TempDir Path dir;

@@ -14,7 +14,7 @@ import net.minecraft.world.item.*;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Market Board + jobs J11-J15 through the host launcher, and the Plus state's rules. */
+/** Market Board + through the host launcher, and the Plus state's rules. */
 class MarketBoardPlusTest {
     static final String D = "minecraft:diamond", E = "minecraft:emerald", PERM = "Permission required (OP2+).";
     Launcher l;
@@ -47,7 +47,7 @@ class MarketBoardPlusTest {
     }
 
     @Test
-    void j11CommandsOp2Only(@TempDir Path d) throws Exception {
+    void commandsOp2Only(@TempDir Path d) throws Exception {
         l = Launcher.start(d);
         r("login alice op", "login bob");
         for (String c : List.of("selfbuy true", "sales limit_per_player 5", "sound false", "currency list", "currency clear",
@@ -83,7 +83,7 @@ class MarketBoardPlusTest {
     }
 
     @Test
-    void j12SellWithTwoPriceParts(@TempDir Path d) throws Exception {
+    void sellWithTwoPriceParts(@TempDir Path d) throws Exception {
         sell(d);
         var ls = st().getListingsSnapshot();
         assertEquals(1, ls.size());
@@ -93,7 +93,7 @@ class MarketBoardPlusTest {
     }
 
     @Test
-    void j13BuyPaysEveryPart(@TempDir Path d) throws Exception {
+    void buyPaysEveryPart(@TempDir Path d) throws Exception {
         sell(d);
         r("login bob", "give minecraft:diamond 3", "give minecraft:emerald 1", "use 0 64 0", "click 160 216",
                 "click 100 80", "click 85 216");
@@ -106,7 +106,7 @@ class MarketBoardPlusTest {
     }
 
     @Test
-    void j14RepriceAndWithdrawListing(@TempDir Path d) throws Exception {
+    void repriceAndWithdrawListing(@TempDir Path d) throws Exception {
         sell(d);
         r("click 100 195", "click 100 74", "click 165 212", "click 300 120", "key backspace", "type 5", "click 135 192");
         assertEquals(List.of(new PricePart(D, 5), new PricePart(E, 2)), st().getListingsSnapshot().get(0).price());
@@ -130,7 +130,7 @@ class MarketBoardPlusTest {
     }
 
     @Test
-    void j15WithdrawEachCurrencyFromGrid(@TempDir Path d) throws Exception {
+    void withdrawEachCurrencyFromGrid(@TempDir Path d) throws Exception {
         board(d);
         UUID a = l.player("alice").getUUID();
         st().addBalance(a, D, 3);

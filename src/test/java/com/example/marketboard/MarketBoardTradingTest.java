@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Market Board trading (J4-J9, J18) through the host launcher's typed lines, then the state's rules. */
+/** Market Board trading through the host launcher's typed lines, then the state's rules. */
 class MarketBoardTradingTest {
     @TempDir Path dir;
     Launcher l;
@@ -59,7 +59,7 @@ class MarketBoardTradingTest {
     }
 
     @Test
-    void j4SellThroughScreens() {
+    void sellThroughScreens() {
         r("give minecraft:dirt 5");
         assertTrue(sell(0, "7").contains("Listed Dirt x5."));
         List<MarketBoardState.ListingData> ls = st.getListingsFor(p("alice").getUUID());
@@ -70,7 +70,7 @@ class MarketBoardTradingTest {
     }
 
     @Test
-    void j5BrowseSearchSortAndBuy() throws Exception {
+    void browseSearchSortAndBuy() throws Exception {
         UUID dirt = list("bob", Items.DIRT, 5, 4);
         Thread.sleep(5);
         UUID gold = list("bob", Items.GOLD_INGOT, 1, 3);
@@ -88,7 +88,7 @@ class MarketBoardTradingTest {
     }
 
     @Test
-    void j6MyListingsPriceAndWithdraw() {
+    void myListingsPriceAndWithdraw() {
         UUID id = list("alice", Items.DIRT, 5, 4);
         r("use 0 64 0", "click 135 163", "click 150 80", "click 205 207", "key backspace", "type 9", "click 135 172");
         assertEquals(9, st.findListing(id).get().priceDiamonds());
@@ -98,7 +98,7 @@ class MarketBoardTradingTest {
     }
 
     @Test
-    void j7WithdrawBalanceFromManage() {
+    void withdrawBalanceFromManage() {
         st.addBalance(p("alice").getUUID(), 5);
         String s = r("use 0 64 0", "click 135 131", "key backspace", "type 3", "click 200 131", "screen");
         assertTrue(s.contains("Withdrew 3 Diamond.") && s.contains("Stored: 2 Diamond"));
@@ -107,7 +107,7 @@ class MarketBoardTradingTest {
     }
 
     @Test
-    void j8LoginDeliversQueuedMessagesAndItems() {
+    void loginDeliversQueuedMessagesAndItems() {
         r("give minecraft:diamond 10");
         UUID dirt = list("bob", Items.DIRT, 5, 4);
         list("bob", Items.GOLD_INGOT, 1, 3);
@@ -120,7 +120,7 @@ class MarketBoardTradingTest {
     }
 
     @Test
-    void j9CommandsNeedOp2() {
+    void commandsNeedOp2() {
         String[] cmds = {"/marketboard selfbuy true", "/marketboard sales limit_per_player 5", "/marketboard currency minecraft:emerald", "/marketboard sound false"};
         r("login bob");
         for (String c : cmds) assertTrue(r(c).contains("Permission required (OP2+)."), c);
@@ -138,7 +138,7 @@ class MarketBoardTradingTest {
     }
 
     @Test
-    void j18CurrencyReachesOpenScreen() {
+    void currencyReachesOpenScreen() {
         assertTrue(r("use 0 64 0", "screen").contains("Stored: 0 Diamond"));
         assertTrue(r("/marketboard currency minecraft:emerald", "screen").contains("Stored: 0 Emerald"));
         assertTrue(ClientMarketBoardData.getCurrencyStack().is(Items.EMERALD));
