@@ -49,12 +49,12 @@ public class MarketBoardPartBlock extends HorizontalDirectionalBlock {
 
     /** Thin plate through the block center, for NORTH/SOUTH facing. */
     private static VoxelShape interactiveTargetPlateNS() {
-        return net.minecraft.world.level.block.Block.box(0, 0, 7, 16, 16, 9);
+        return Block.box(0, 0, 7, 16, 16, 9);
     }
 
     /** Same plate for EAST/WEST facing. */
     private static VoxelShape interactiveTargetPlateEW() {
-        return net.minecraft.world.level.block.Block.box(7, 0, 0, 9, 16, 16);
+        return Block.box(7, 0, 0, 9, 16, 16);
     }
 
     @Override

@@ -48,11 +48,11 @@ public class MarketBoardPlusPartBlock extends HorizontalDirectionalBlock {
     }
 
     private static VoxelShape interactiveTargetPlateNS() {
-        return net.minecraft.world.level.block.Block.box(0, 0, 7, 16, 16, 9);
+        return Block.box(0, 0, 7, 16, 16, 9);
     }
 
     private static VoxelShape interactiveTargetPlateEW() {
-        return net.minecraft.world.level.block.Block.box(7, 0, 0, 9, 16, 16);
+        return Block.box(7, 0, 0, 9, 16, 16);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class MarketBoardUtil {
     }
 
     /** Zeigt Name oder – wenn offline – die ersten 8 Zeichen der UUID */
-    public static String resolveSellerName(net.minecraft.server.MinecraftServer server, UUID seller) {
+    public static String resolveSellerName(MinecraftServer server, UUID seller) {
         if (server == null || seller == null) return "?";
         try {
             var online = server.getPlayerList().getPlayer(seller);

@@ -49,7 +49,7 @@ public class PampaBlockEntityRenderer implements BlockEntityRenderer<PampaBlockE
         this.blockModelResolver.update(state.blockModel, blockEntity.getBlockState(), DISPLAY_CONTEXT);
 
         final long gameTime = blockEntity.getLevel() != null ? blockEntity.getLevel().getGameTime() : 0L;
-        state.tiltDegrees = PampaBlockEntityRenderer.computeTilt(gameTime % 110L + partialTicks);
+        state.tiltDegrees = computeTilt(gameTime % 110L + partialTicks);
 
         final Direction facing = blockEntity.getBlockState().hasProperty(HorizontalDirectionalBlock.FACING) ? blockEntity.getBlockState().getValue(HorizontalDirectionalBlock.FACING) : Direction.SOUTH;
 
@@ -61,8 +61,8 @@ public class PampaBlockEntityRenderer implements BlockEntityRenderer<PampaBlockE
             default -> 0;
         };
 
-        state.pivot = PampaBlockEntityRenderer.rotateAroundCenter(PampaBlockEntityRenderer.BASE_PIVOT, quarterTurns);
-        state.axis = PampaBlockEntityRenderer.rotateHorizontal(PampaBlockEntityRenderer.BASE_AXIS, quarterTurns);
+        state.pivot = rotateAroundCenter(BASE_PIVOT, quarterTurns);
+        state.axis = rotateHorizontal(BASE_AXIS, quarterTurns);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PampaBlockEntityRenderer implements BlockEntityRenderer<PampaBlockE
         poseStack.pushPose();
         // Rotate around the pivot along the axis, by the negated tilt.
         poseStack.translate(state.pivot.x, state.pivot.y, state.pivot.z);
-        poseStack.rotateDegrees(PampaBlockEntityRenderer.axisFor(state.axis), -state.tiltDegrees);
+        poseStack.rotateDegrees(axisFor(state.axis), -state.tiltDegrees);
         poseStack.translate(-state.pivot.x, -state.pivot.y, -state.pivot.z);
         state.blockModel.submit(poseStack, submitNodeCollector, state.lightCoords, OverlayTexture.NO_OVERLAY, 0);
 
@@ -89,10 +89,10 @@ public class PampaBlockEntityRenderer implements BlockEntityRenderer<PampaBlockE
 
     // Rotates a point around the center of the block by {@code quarterTurns} horizontal quarter turns.
     private static Vec3 rotateAroundCenter(final Vec3 point, final int quarterTurns) {
-        final Vec3 translated = point.subtract(PampaBlockEntityRenderer.ROTATION_CENTER);
-        final Vec3 rotated = PampaBlockEntityRenderer.rotateHorizontal(translated, quarterTurns);
+        final Vec3 translated = point.subtract(ROTATION_CENTER);
+        final Vec3 rotated = rotateHorizontal(translated, quarterTurns);
 
-        return rotated.add(PampaBlockEntityRenderer.ROTATION_CENTER);
+        return rotated.add(ROTATION_CENTER);
     }
 
     private static Vec3 rotateHorizontal(final Vec3 vec, final int quarterTurns) {
@@ -114,14 +114,14 @@ public class PampaBlockEntityRenderer implements BlockEntityRenderer<PampaBlockE
 
         final float t = animationTicks % useTicks;
 
-        if (t < leanIn) return PampaBlockEntityRenderer.lerp(t / leanIn, 0f, 12f);
-        if (t < leanIn * 2f) return PampaBlockEntityRenderer.lerp((t - leanIn) / leanIn, 12f, 25f);
+        if (t < leanIn) return lerp(t / leanIn, 0f, 12f);
+        if (t < leanIn * 2f) return lerp((t - leanIn) / leanIn, 12f, 25f);
         if (t < leanIn * 2f + hold) return 25f;
-        if (t < leanIn * 2f + hold + leanOut) return PampaBlockEntityRenderer.lerp((t - leanIn * 2f - hold) / leanOut, 25f, 20f);
-        if (t < leanIn * 2f + hold + leanOut * 2f) return PampaBlockEntityRenderer.lerp((t - leanIn * 2f - hold - leanOut) / leanOut, 20f, 15f);
-        if (t < leanIn * 2f + hold + leanOut * 3f) return PampaBlockEntityRenderer.lerp((t - leanIn * 2f - hold - leanOut * 2f) / leanOut, 15f, 10f);
-        if (t < leanIn * 2f + hold + leanOut * 4f) return PampaBlockEntityRenderer.lerp((t - leanIn * 2f - hold - leanOut * 3f) / leanOut, 10f, 5f);
-        if (t < leanIn * 2f + hold + leanOut * 5f) return PampaBlockEntityRenderer.lerp((t - leanIn * 2f - hold - leanOut * 4f) / leanOut, 5f, 0f);
+        if (t < leanIn * 2f + hold + leanOut) return lerp((t - leanIn * 2f - hold) / leanOut, 25f, 20f);
+        if (t < leanIn * 2f + hold + leanOut * 2f) return lerp((t - leanIn * 2f - hold - leanOut) / leanOut, 20f, 15f);
+        if (t < leanIn * 2f + hold + leanOut * 3f) return lerp((t - leanIn * 2f - hold - leanOut * 2f) / leanOut, 15f, 10f);
+        if (t < leanIn * 2f + hold + leanOut * 4f) return lerp((t - leanIn * 2f - hold - leanOut * 3f) / leanOut, 10f, 5f);
+        if (t < leanIn * 2f + hold + leanOut * 5f) return lerp((t - leanIn * 2f - hold - leanOut * 4f) / leanOut, 5f, 0f);
         return 0f;
     }
 

@@ -109,7 +109,7 @@ private UUID getSelectedId() {
         filtered.clear();
         String q = search == null ? "" : search.getValue().trim().toLowerCase(java.util.Locale.ROOT);
 
-        for (var e : com.example.marketboard.client.net.ClientMarketBoardData.getListings()) {
+        for (var e : ClientMarketBoardData.getListings()) {
             String name = getCompactDisplayName(e.stack()).toLowerCase(java.util.Locale.ROOT);
             if (!q.isEmpty() && !name.contains(q)) continue;
             filtered.add(e);
@@ -277,9 +277,9 @@ private UUID getSelectedId() {
 
         }
 
-        String status = com.example.marketboard.client.net.ClientMarketBoardData.getLastStatus();
+        String status = ClientMarketBoardData.getLastStatus();
         if (status != null && !status.isBlank()) {
-            int col = com.example.marketboard.client.net.ClientMarketBoardData.getLastOk() ? 0xFFB8FFB8 : 0xFFFFB8B8;
+            int col = ClientMarketBoardData.getLastOk() ? 0xFFB8FFB8 : 0xFFFFB8B8;
             int maxPx = listW;
             String s = this.font.width(status) <= maxPx ? status : this.font.plainSubstrByWidth(status, maxPx);
             int statusY = listY + rowH * VISIBLE_ROWS + 2;
@@ -287,7 +287,7 @@ private UUID getSelectedId() {
         }
 
         if (!hovered.isEmpty()) {
-            com.example.marketboard.client.screen.TooltipRenderUtil.renderItemTooltip(this, context, hovered, mouseX, mouseY);
+            TooltipRenderUtil.renderItemTooltip(this, context, hovered, mouseX, mouseY);
         }
     }
 

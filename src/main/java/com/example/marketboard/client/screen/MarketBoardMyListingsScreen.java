@@ -145,7 +145,7 @@ public class MarketBoardMyListingsScreen extends Screen implements IMarketBoardS
         }
 
         if (!hovered.isEmpty()) {
-            com.example.marketboard.client.screen.TooltipRenderUtil.renderItemTooltip(this, context, hovered, mouseX, mouseY);
+            TooltipRenderUtil.renderItemTooltip(this, context, hovered, mouseX, mouseY);
         }
     }
 

@@ -194,7 +194,7 @@ public class MarketBoardPlusManageScreen extends Screen implements IMarketBoardS
 
 		try {
 			super.extractRenderState(context, mouseX, mouseY, delta);
-		} catch (java.util.ConcurrentModificationException ignored) {
+		} catch (ConcurrentModificationException ignored) {
 		}
 	}
 

@@ -123,7 +123,7 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 		// Child widgets are drawn before the listing rows.
 		try {
 			super.extractRenderState(context, mouseX, mouseY, delta);
-		} catch (java.util.ConcurrentModificationException ignored) {
+		} catch (ConcurrentModificationException ignored) {
 		}
 
 		int listX = left + 10;
