@@ -30,8 +30,8 @@ public final class MarketBoardUtil {
                 return lbps.level().id() >= 2;
             }
             // 1.2 Other implementations: GAMEMASTER = OP2
-            if (perms != null) { PermissionSet ps = perms;
-                return ps.hasPermission(Permissions.COMMANDS_GAMEMASTER);
+            if (perms != null) {
+                return perms.hasPermission(Permissions.COMMANDS_GAMEMASTER);
             }
         } catch (Throwable ignored) {}
 

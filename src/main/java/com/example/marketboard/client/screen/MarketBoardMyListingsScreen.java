@@ -46,14 +46,12 @@ public class MarketBoardMyListingsScreen extends Screen implements IMarketBoardS
 
     private ClientMarketBoardData.MyListingEntry getSelectedEntry() {
         java.util.List<ClientMarketBoardData.MyListingEntry> list = ClientMarketBoardData.getMyListings();
-        int idx = selected;
-        return (idx >= 0 && idx < list.size()) ? list.get(idx) : null;
+        return (selected >= 0 && selected < list.size()) ? list.get(selected) : null;
     }
 
     private UUID getSelectedId() {
         java.util.List<ClientMarketBoardData.MyListingEntry> list = ClientMarketBoardData.getMyListings();
-        int idx = selected;
-        return (idx >= 0 && idx < list.size()) ? list.get(idx).id() : null;
+        return (selected >= 0 && selected < list.size()) ? list.get(selected).id() : null;
     }
 
     @Override

@@ -43,7 +43,6 @@ public class MarketBoardPickItemScreen extends Screen implements IMarketBoardScr
         double mouseY = event.y();
 
         if (button != 0) return true;
-        double mx = mouseX, my = mouseY;
         int left = (this.width - W) / 2;
         int top = (this.height - H) / 2;
         int gridX = left + 10;
@@ -56,7 +55,7 @@ public class MarketBoardPickItemScreen extends Screen implements IMarketBoardScr
                 int slot = 9 + col + row * 9;
                 int x = gridX + col * slotSize;
                 int y = gridY + row * slotSize;
-                if (mx >= x && mx < x + 16 && my >= y && my < y + 16) {
+                if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
                     ItemStack st = inv.getItem(slot);
                     if (!st.isEmpty()) {
                         this.selectedSlot = slot;
@@ -71,7 +70,7 @@ public class MarketBoardPickItemScreen extends Screen implements IMarketBoardScr
             int slot = col;
             int x = gridX + col * slotSize;
             int y = hotY;
-            if (mx >= x && mx < x + 16 && my >= y && my < y + 16) {
+            if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
                 ItemStack st = inv.getItem(slot);
                 if (!st.isEmpty()) {
                     this.selectedSlot = slot;

@@ -237,7 +237,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
         context.fill(fs[0], fs[1], fs[0] + fs[2], fs[1] + fs[3], 0x80202020);
         int maxRows = Math.max(0, filtered.size() - VISIBLE_ROWS);
         int thumbH = Math.max(10, Math.min(fs[3], (int) Math.round(fs[3] * ((double) VISIBLE_ROWS / Math.max(VISIBLE_ROWS, filtered.size())))));
-        int thumbY = fs[1] + (maxRows <= 0 ? 0 : (int) Math.round((fs[3] - thumbH) * ((double) scroll / (double) maxRows)));
+        int thumbY = fs[1] + (maxRows <= 0 ? 0 : (int) Math.round((fs[3] - thumbH) * ((double) scroll / maxRows)));
         context.fill(fs[0] + 1, thumbY, fs[0] + fs[2] - 1, thumbY + thumbH, fastScrollHeld ? 0xFFB0B0B0 : 0xFF7A7A7A);
 
         ItemStack hovered = ItemStack.EMPTY;
@@ -256,8 +256,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
             int iconY = y0;
             drawStackWithOverlay(context, e.stack(), iconX, iconY);
 
-            int priceRight = listX + listW - 4;
-            priceRight = drawPrice(context, e.price(), priceRight, y0);
+            int priceRight = drawPrice(context, e.price(), listX + listW - 4, y0);
             String namePart = getCompactDisplayName(e.stack()) + " x" + e.stack().getCount();
             int textX = listX + 22;
             int maxPx = Math.max(10, priceRight - 6 - textX);

@@ -59,15 +59,13 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 
 	private ClientMarketBoardPlusData.MyListingEntry getSelectedEntry() {
 		List<ClientMarketBoardPlusData.MyListingEntry> list = ClientMarketBoardPlusData.getMyListings();
-		int idx = this.selected;
-		if (idx >= 0 && idx < list.size()) return list.get(idx);
+		if (this.selected >= 0 && this.selected < list.size()) return list.get(this.selected);
 		return null;
 	}
 
 	private UUID getSelectedId() {
 		List<ClientMarketBoardPlusData.MyListingEntry> list = ClientMarketBoardPlusData.getMyListings();
-		int idx = this.selected;
-		if (idx >= 0 && idx < list.size()) return list.get(idx).id();
+		if (this.selected >= 0 && this.selected < list.size()) return list.get(this.selected).id();
 		return null;
 	}
 
@@ -153,8 +151,7 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 				int iconY = y0;
 				context.item(e.stack(), iconX, iconY);
 
-				int priceRight = listX + listW - 4;
-				priceRight = drawPrice(context, e.price(), priceRight, y0);
+				int priceRight = drawPrice(context, e.price(), listX + listW - 4, y0);
 
 				String namePart = e.stack().getHoverName().getString() + " x" + e.stack().getCount();
 				int textX = listX + 22;

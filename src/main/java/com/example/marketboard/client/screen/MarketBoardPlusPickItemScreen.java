@@ -47,8 +47,6 @@ public class MarketBoardPlusPickItemScreen extends Screen implements IMarketBoar
 			if (button != 0) return true;
 
 			// Main inventory grid (slots 9..35)
-			double mx = mouseX;
-			double my = mouseY;
 			int left = (this.width - W) / 2;
 			int top = (this.height - H) / 2;
 
@@ -63,7 +61,7 @@ public class MarketBoardPlusPickItemScreen extends Screen implements IMarketBoar
 					int slot = 9 + col + row * 9;
 					int x = gridX + col * slotSize;
 					int y = gridY + row * slotSize;
-					if (mx >= x && mx < x + 16 && my >= y && my < y + 16) {
+					if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
 						ItemStack st = inv.getItem(slot);
 						if (!st.isEmpty()) {
 							this.selectedSlot = slot;
@@ -80,7 +78,7 @@ public class MarketBoardPlusPickItemScreen extends Screen implements IMarketBoar
 				int slot = col;
 				int x = gridX + col * slotSize;
 				int y = hotY;
-				if (mx >= x && mx < x + 16 && my >= y && my < y + 16) {
+				if (mouseX >= x && mouseX < x + 16 && mouseY >= y && mouseY < y + 16) {
 					ItemStack st = inv.getItem(slot);
 					if (!st.isEmpty()) {
 						this.selectedSlot = slot;
