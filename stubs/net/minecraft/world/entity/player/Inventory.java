@@ -5,6 +5,7 @@ import java.util.Arrays;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
+    public static final int INVENTORY_SIZE = 36;
     private final ItemStack[] items = new ItemStack[41];
     public Inventory() { clearContent(); }
     public int getContainerSize() { return items.length; }
@@ -14,7 +15,7 @@ public class Inventory {
 
     public boolean add(ItemStack stack) {
         int before = stack.getCount();
-        for (int i = 0; i < 36 && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             ItemStack s = items[i];
             if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) {
                 int n = Math.max(0, Math.min(stack.getCount(), s.getMaxStackSize() - s.getCount()));
@@ -22,7 +23,7 @@ public class Inventory {
                 stack.shrink(n);
             }
         }
-        for (int i = 0; i < 36 && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             if (items[i].isEmpty()) {
                 items[i] = stack.copyWithCount(Math.min(stack.getCount(), stack.getMaxStackSize()));
                 stack.shrink(items[i].getCount());

@@ -49,7 +49,7 @@ public class HvTerminalPlusBlock extends HorizontalDirectionalBlock {
                 if (e.offX() == 0 && e.offY() == 0) continue;
                 BlockPos p = MarketBoardPlusStructure.toWorldPos(pos, facing, e.offX(), e.offY());
                 BlockState s = e.block().defaultBlockState().setValue(FACING, facing).setValue(OFF_X, e.offX()).setValue(OFF_Y, e.offY());
-                level.setBlock(p, s, 3);
+                level.setBlock(p, s, Block.UPDATE_ALL);
             }
         }
         super.setPlacedBy(level, pos, state, placer, stack);

@@ -44,7 +44,7 @@ public final class MarketBoardStructure {
         BlockState s = level.getBlockState(p);
         if (s.is(block) && s.getValue(HvTerminalBlock.FACING) == facing
                 && s.getValue(HvTerminalBlock.OFF_X) == offX && s.getValue(HvTerminalBlock.OFF_Y) == offY) {
-            level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(p, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 }

@@ -56,7 +56,7 @@ public final class MarketBoardCommands {
 
         root.then(Commands.literal("sales")
                 .then(Commands.literal("limit_per_player")
-                        .then(Commands.argument("value", IntegerArgumentType.integer(1, 80))
+                        .then(Commands.argument("value", IntegerArgumentType.integer(MarketBoardState.MIN_MAX_LISTINGS_PER_PLAYER, MarketBoardState.MAX_MAX_LISTINGS_PER_PLAYER))
                                 .executes(ctx -> {
                                     if (!isAdmin(ctx.getSource())) return deny(ctx.getSource());
                                     int limit = IntegerArgumentType.getInteger(ctx, "value");

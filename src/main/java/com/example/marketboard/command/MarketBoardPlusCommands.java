@@ -71,7 +71,7 @@ public final class MarketBoardPlusCommands {
 
         root.then(Commands.literal("sales")
                 .then(Commands.literal("limit_per_player")
-                        .then(Commands.argument("value", IntegerArgumentType.integer(1, 80))
+                        .then(Commands.argument("value", IntegerArgumentType.integer(MarketBoardPlusState.MIN_MAX_LISTINGS_PER_PLAYER, MarketBoardPlusState.MAX_MAX_LISTINGS_PER_PLAYER))
                                 .executes(ctx -> {
                                     if (!isAdmin(ctx.getSource())) return deny(ctx.getSource());
                                     int limit = IntegerArgumentType.getInteger(ctx, "value");

@@ -143,7 +143,7 @@ public final class MarketBoardUtil {
 
         Inventory inv = player.getInventory();
         long cap = 0L;
-        final int maxSlots = Math.min(36, inv.getContainerSize()); // Haupt-Inventar (ohne Rüstung/Offhand)
+        final int maxSlots = Math.min(Inventory.INVENTORY_SIZE, inv.getContainerSize()); // Haupt-Inventar (ohne Rüstung/Offhand)
         final int stackMax = Math.max(1, new ItemStack(item).getMaxStackSize());
 
         for (int i = 0; i < maxSlots; i++) {
@@ -167,7 +167,7 @@ public final class MarketBoardUtil {
         if (player == null || stack == null || stack.isEmpty()) return true;
         Inventory inv = player.getInventory();
         // Nur Hauptinventar (ohne Armor/Offhand)
-        int maxSlots = Math.min(36, inv.getContainerSize());
+        int maxSlots = Math.min(Inventory.INVENTORY_SIZE, inv.getContainerSize());
         int remaining = stack.getCount();
         int maxPerStack = stack.getMaxStackSize();
         for (int i = 0; i < maxSlots && remaining > 0; i++) {

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScreen {
 
@@ -148,7 +149,7 @@ private UUID getSelectedId() {
         double mouseX = event.x();
         double mouseY = event.y();
 
-        if (button != 0) return super.mouseClicked(event, doubleClick);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.mouseClicked(event, doubleClick);
 
         int[] fs = getFastScrollRect();
         if (mouseX >= fs[0] && mouseX <= fs[0] + fs[2] && mouseY >= fs[1] && mouseY <= fs[1] + fs[3]) {
@@ -169,7 +170,7 @@ private UUID getSelectedId() {
     public boolean mouseDragged(net.minecraft.client.input.MouseButtonEvent event, double deltaX, double deltaY) {
         double mouseY = event.y();
         int button = event.button();
-        if (fastScrollHeld && button == 0) {
+        if (fastScrollHeld && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             updateFastScrollFromMouse(mouseY); return true;
         }
         return super.mouseDragged(event, deltaX, deltaY);
@@ -178,7 +179,7 @@ private UUID getSelectedId() {
     @Override
     public boolean mouseReleased(net.minecraft.client.input.MouseButtonEvent event) {
         int button = event.button();
-        if (button == 0) fastScrollHeld = false;
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) fastScrollHeld = false;
         return super.mouseReleased(event);
     }
 

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class MarketBoardMyListingsScreen extends Screen implements IMarketBoardScreen {
 
@@ -67,7 +68,7 @@ public class MarketBoardMyListingsScreen extends Screen implements IMarketBoardS
         int button = event.button();
         double mouseX = event.x();
         double mouseY = event.y();
-        if (button != 0) return super.mouseClicked(event, doubleClick);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.mouseClicked(event, doubleClick);
 
         int left = (this.width - W) / 2;
         int top  = (this.height - H) / 2;

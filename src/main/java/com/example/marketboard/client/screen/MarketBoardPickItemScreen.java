@@ -7,6 +7,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class MarketBoardPickItemScreen extends Screen implements IMarketBoardScreen {
     private static final int W = 250;
@@ -42,7 +43,7 @@ public class MarketBoardPickItemScreen extends Screen implements IMarketBoardScr
         double mouseX = event.x();
         double mouseY = event.y();
 
-        if (button != 0) return true;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return true;
         int left = (this.width - W) / 2;
         int top = (this.height - H) / 2;
         int gridX = left + 10;

@@ -2,6 +2,7 @@ package com.example.marketboard.client.screen;
 
 import com.example.marketboard.client.net.ClientMarketBoardPlusData;
 import com.example.marketboard.client.net.MarketBoardPlusClientNetworking;
+import com.example.marketboard.hv.MarketBoardPlusState;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -282,7 +283,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
         if (parts == null || parts.isEmpty()) return rightX;
         int x = rightX;
         // Parts are laid out right to left: icon, then its amount to the left of it.
-        for (int i = Math.min(3, parts.size()) - 1; i >= 0; i--) {
+        for (int i = Math.min(MarketBoardPlusState.MAX_PRICE_PARTS, parts.size()) - 1; i >= 0; i--) {
             ClientMarketBoardPlusData.PriceEntry p = parts.get(i);
             if (p == null || p.amount() <= 0) continue;
             ItemStack icon = ClientMarketBoardPlusData.getCurrencyStack(p.currencyId());

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class MarketBoardPlusManageScreen extends Screen implements IMarketBoardScreen {
 	private static final int W = 340;
@@ -105,7 +106,7 @@ public class MarketBoardPlusManageScreen extends Screen implements IMarketBoardS
 		double mouseY = event.y();
 		int button = event.button();
 
-		if (button == 0) {
+		if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
 			int[] r = gridRect();
 			if (mouseX >= r[0] && mouseX < r[0] + r[2] && mouseY >= r[1] && mouseY < r[1] + r[3]) {
 				int col = (int) ((mouseX - r[0]) / GRID_CELL);

@@ -2,6 +2,7 @@ package com.example.marketboard.client.screen;
 
 import com.example.marketboard.client.net.ClientMarketBoardPlusData;
 import com.example.marketboard.client.net.MarketBoardPlusClientNetworking;
+import com.example.marketboard.hv.MarketBoardPlusState;
 
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -13,6 +14,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBoardScreen {
 	private static final int W = 320;
@@ -83,7 +85,7 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 		double mouseY = event.y();
 		int button = event.button();
 
-		if (button != 0) return super.mouseClicked(event, doubleClick);
+		if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.mouseClicked(event, doubleClick);
 
 		int left = (this.width - W) / 2;
 		int top = (this.height - H) / 2;
@@ -176,7 +178,7 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 	private int drawPrice(GuiGraphicsExtractor ctx, List<ClientMarketBoardPlusData.PriceEntry> parts, int rightX, int y0) {
 		if (parts == null || parts.isEmpty()) return rightX;
 		int x = rightX;
-		for (int i = Math.min(3, parts.size()) - 1; i >= 0; i--) {
+		for (int i = Math.min(MarketBoardPlusState.MAX_PRICE_PARTS, parts.size()) - 1; i >= 0; i--) {
 			ClientMarketBoardPlusData.PriceEntry p = parts.get(i);
 			if (p == null || p.amount() <= 0) continue;
 			ItemStack icon = ClientMarketBoardPlusData.getCurrencyStack(p.currencyId());

@@ -7,6 +7,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class MarketBoardPlusPickItemScreen extends Screen implements IMarketBoardScreen {
 	private static final int W = 250;
@@ -44,7 +45,7 @@ public class MarketBoardPlusPickItemScreen extends Screen implements IMarketBoar
 			double mouseX = event.x();
 			double mouseY = event.y();
 
-			if (button != 0) return true;
+			if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return true;
 
 			// Main inventory grid (slots 9..35)
 			int left = (this.width - W) / 2;
