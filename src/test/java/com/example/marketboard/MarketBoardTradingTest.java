@@ -64,7 +64,7 @@ class MarketBoardTradingTest {
         assertTrue(sell(0, "7").contains("Listed Dirt x5."));
         List<MarketBoardState.ListingData> ls = st.getListingsFor(p("alice").getUUID());
         assertEquals(1, ls.size());
-        assertEquals(7, ls.get(0).priceDiamonds());
+        assertEquals(7, ls.get(0).price());
         assertTrue(ls.get(0).stack().is(Items.DIRT) && ls.get(0).stack().getCount() == 5);
         assertEquals(0, n("alice", Items.DIRT));
     }
@@ -91,7 +91,7 @@ class MarketBoardTradingTest {
     void myListingsPriceAndWithdraw() {
         UUID id = list("alice", Items.DIRT, 5, 4);
         r("use 0 64 0", "click 135 163", "click 150 80", "click 205 207", "key backspace", "type 9", "click 135 172");
-        assertEquals(9, st.findListing(id).get().priceDiamonds());
+        assertEquals(9, st.findListing(id).get().price());
         r("click 150 80", "click 135 207");
         assertTrue(st.findListing(id).isEmpty());
         assertEquals(5, n("alice", Items.DIRT));
@@ -212,7 +212,7 @@ class MarketBoardTradingTest {
         assertEquals(MarketBoardState.RepriceOutcome.INVALID_PRICE, st.tryUpdateListingPriceAtomic(p("bob"), id, 0));
         assertEquals(MarketBoardState.RepriceOutcome.INVALID_PRICE, st.tryUpdateListingPriceAtomic(p("bob"), id, 1_000_000));
         assertEquals(MarketBoardState.RepriceOutcome.NOT_FOUND, st.tryUpdateListingPriceAtomic(p("bob"), UUID.randomUUID(), 5));
-        assertEquals(4, st.findListing(id).get().priceDiamonds());
+        assertEquals(4, st.findListing(id).get().price());
         assertEquals(0, n("alice", Items.GOLD_INGOT));
     }
 

@@ -37,10 +37,10 @@ public class MarketBoardState extends SavedData {
     public static final int MIN_MAX_LISTINGS_PER_PLAYER = 1;
     public static final int MAX_MAX_LISTINGS_PER_PLAYER = 80;
 
-    public static final int MAX_PRICE_DIAMONDS = 999_999;
+    public static final int MAX_PRICE = 999_999;
 
     // ===== Data records =====
-    public record ListingData(UUID id, UUID seller, ItemStack stack, int priceDiamonds, long createdAtMs) {}
+    public record ListingData(UUID id, UUID seller, ItemStack stack, int price, long createdAtMs) {}
 
     public record BalanceData(UUID player, long bal) {}
 
@@ -55,7 +55,7 @@ public class MarketBoardState extends SavedData {
             UUID_CODEC.fieldOf("id").forGetter(ListingData::id),
             UUID_CODEC.fieldOf("seller").forGetter(ListingData::seller),
             ItemStack.CODEC.fieldOf("stack").forGetter(ListingData::stack),
-            Codec.INT.fieldOf("price").forGetter(ListingData::priceDiamonds),
+            Codec.INT.fieldOf("price").forGetter(ListingData::price),
             Codec.LONG.fieldOf("created").forGetter(ListingData::createdAtMs)
     ).apply(inst, ListingData::new));
 
@@ -320,8 +320,8 @@ public class MarketBoardState extends SavedData {
         }
     }
 
-    public boolean createListing(ServerPlayer seller, ItemStack stackToSell, int priceDiamonds) {
-        if (priceDiamonds <= 0 || priceDiamonds > MAX_PRICE_DIAMONDS) return false;
+    public boolean createListing(ServerPlayer seller, ItemStack stackToSell, int price) {
+        if (price <= 0 || price > MAX_PRICE) return false;
         if (stackToSell.isEmpty()) return false;
 
         // disallow selling the currency item
@@ -335,7 +335,7 @@ public class MarketBoardState extends SavedData {
                     UUID.randomUUID(),
                     pid,
                     stackToSell.copy(),
-                    priceDiamonds,
+                    price,
                     System.currentTimeMillis()
             );
             listings.add(l);
@@ -379,7 +379,7 @@ public class MarketBoardState extends SavedData {
      */
     public RepriceOutcome tryUpdateListingPriceAtomic(ServerPlayer player, UUID listingId, int newPrice) {
         if (player == null || listingId == null) return RepriceOutcome.NOT_FOUND;
-        if (newPrice <= 0 || newPrice > MAX_PRICE_DIAMONDS) return RepriceOutcome.INVALID_PRICE;
+        if (newPrice <= 0 || newPrice > MAX_PRICE) return RepriceOutcome.INVALID_PRICE;
 
         synchronized (lock) {
             UUID seller = player.getUUID();
@@ -390,7 +390,7 @@ public class MarketBoardState extends SavedData {
 
                 if (!seller.equals(l.seller())) return RepriceOutcome.NOT_OWNER;
 
-                if (l.priceDiamonds() != newPrice) {
+                if (l.price() != newPrice) {
                     listings.set(i, new ListingData(
                             l.id(), l.seller(), l.stack().copy(), newPrice, l.createdAtMs()
                     ));
@@ -470,7 +470,7 @@ public class MarketBoardState extends SavedData {
                 return false;
             }
 
-            int price = listing.priceDiamonds();
+            int price = listing.price();
             Item currencyItem = getCurrencyItem();
 
             // Pre-validate currency

@@ -40,7 +40,7 @@ import net.minecraftforge.network.SimpleChannel;
 public final class Networking {
     public static SimpleChannel CHANNEL;
 
-    private static final String PRICE_RULE = "Price must be 1 to " + MarketBoardState.MAX_PRICE_DIAMONDS + ".";
+    private static final String PRICE_RULE = "Price must be 1 to " + MarketBoardState.MAX_PRICE + ".";
     private static final String PLUS_PRICE_RULE = "Price: 1-" + MarketBoardPlusState.MAX_PRICE_PARTS
             + " different currencies, 1-" + MarketBoardPlusState.MAX_PRICE_AMOUNT + " each.";
 
@@ -255,7 +255,7 @@ public final class Networking {
             send(p, new Listings(state(p).getListingsSnapshot().stream()
                     .filter(l -> match.test(l.stack()))
                     .sorted(Comparator.comparingLong(MarketBoardState.ListingData::createdAtMs).reversed())
-                    .map(l -> new ClientMarketBoardData.ListingEntry(l.id(), l.stack(), l.priceDiamonds()))
+                    .map(l -> new ClientMarketBoardData.ListingEntry(l.id(), l.stack(), l.price()))
                     .toList()));
         }
     }
@@ -267,7 +267,7 @@ public final class Networking {
                     .toList()));
         } else {
             send(p, new MyListings(state(p).getListingsFor(p.getUUID()).stream()
-                    .map(l -> new ClientMarketBoardData.MyListingEntry(l.id(), l.stack(), l.priceDiamonds()))
+                    .map(l -> new ClientMarketBoardData.MyListingEntry(l.id(), l.stack(), l.price()))
                     .toList()));
         }
     }
@@ -300,7 +300,7 @@ public final class Networking {
             why = l.isEmpty() ? "That listing is gone."
                     : st.buyListing(p, m.id()) ? null
                     : buyRefusal(p, st.isSelfBuyAllowed(), l.get().seller(), stack,
-                            MarketBoardUtil.hasItem(p, st.getCurrencyItem(), l.get().priceDiamonds()));
+                            MarketBoardUtil.hasItem(p, st.getCurrencyItem(), l.get().price()));
         }
         status(p, m.plus(), why == null, why == null ? "Bought " + describe(stack) + "." : why);
         sendListings(p, m.plus(), "");
